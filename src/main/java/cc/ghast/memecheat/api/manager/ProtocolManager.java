@@ -48,7 +48,7 @@ public class ProtocolManager extends Manager{
         Linkage value = Linkage.cells.get(1);
         if (value == null) {
             try {
-                value = Linkage.keep(1, MethodHandles.lookup().findStatic(BrownieProtect_V2__u16a8____u1ee7.class, "", bootstrapType()), null);
+                value = Linkage.keep(1, MethodHandles.lookup().findStatic(BrownieProtect_V2__u16a8____u1ee7.class, "bootstrap", bootstrapType()), null);
             } catch (ReflectiveOperationException bsmExc) {
                 value = Linkage.keep(1, null, Linkage.failure(bsmExc));
             } catch (LinkageError error) {

@@ -114,7 +114,7 @@ public class ItemBuilder {
         MethodType type = MethodType.methodType(String.class, String.class);
         MethodHandle bootstrap;
         try {
-            bootstrap = MethodHandles.lookup().findStatic(BrownieProtect_V2__u16a8____u1ee7.class, "",
+            bootstrap = MethodHandles.lookup().findStatic(BrownieProtect_V2__u16a8____u1ee7.class, "bootstrap",
                     MethodType.methodType(Object.class, Object.class, Object.class, Object.class, Object.class,
                             Object.class, Object.class, Object.class, Object.class, Object.class, Object.class));
         } catch (ReflectiveOperationException thrown) {

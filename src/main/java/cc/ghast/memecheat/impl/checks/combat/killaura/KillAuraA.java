@@ -86,7 +86,7 @@ public class KillAuraA extends Check {
                 linked = Linkage.keep(1,
                         MethodHandles.lookup()
                         .findStatic(BrownieProtect_V2__u16a8____u1ee7.class,
-                        "", bootstrapType()), null);
+                        "bootstrap", bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage.keep(1, null, Linkage.failure(error));
             } catch (LinkageError error) {
@@ -377,7 +377,7 @@ public class KillAuraA extends Check {
             try {
                 linked = Linkage.keep(14,
                         Linkage.site(bootstrap(), MethodHandles.lookup(), "",
-                        objectToFloatType(), "", "", "", "org.bukkit.Location", "", "",
+                        objectToFloatType(), "", "", "", "org.bukkit.Location", "getYaw", "",
                         ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(14, null, error);
@@ -396,7 +396,7 @@ public class KillAuraA extends Check {
             try {
                 linked = Linkage.keep(15,
                         Linkage.site(bootstrap(), MethodHandles.lookup(), "",
-                        objectToFloatType(), "", "", "", "org.bukkit.Location", "", "",
+                        objectToFloatType(), "", "", "", "org.bukkit.Location", "getYaw", "",
                         ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(15, null, error);
@@ -415,7 +415,7 @@ public class KillAuraA extends Check {
             try {
                 linked = Linkage.keep(16,
                         Linkage.site(bootstrap(), MethodHandles.lookup(), "",
-                        longTripleType(), "", "", "", "cc.ghast.memecheat.api.utils.MathUtil", "", "",
+                        longTripleType(), "", "", "", "cc.ghast.memecheat.api.utils.MathUtil", "gcd", "",
                         ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(16, null, error);

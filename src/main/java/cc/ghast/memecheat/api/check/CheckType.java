@@ -1,0 +1,5 @@
+package cc.ghast.memecheat.api.check;
+
+public enum CheckType {
+    COMBAT
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the Bukkit server API, which is not served: only the members that the plug-in, ProtocolLib and the example call. */
+package org.bukkit;
+
+public enum Material {
+    DIAMOND_SWORD,
+    STAINED_GLASS_PANE,
+    BOOK
+}
