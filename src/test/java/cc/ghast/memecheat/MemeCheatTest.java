@@ -133,6 +133,16 @@ class MemeCheatTest {
     }
 
     @Test
+    void theAverageForgetsTurnsOfAnEarlierFight() {
+        Player cheater = () -> "earlier";
+        turn(cheater, 41, 15f, NO_MOUSE);
+        turn(cheater, 40, 0f, NO_MOUSE);
+        console.reset();
+        turn(cheater, 21, 5f, NO_MOUSE);
+        assertEquals(0, alerts().length);
+    }
+
+    @Test
     void theDivisorStopsAtTheLimit() {
         assertEquals(6, MathUtil.gcd(0, 48, 18));
         assertEquals(12, MathUtil.gcd(10, 48, 18));

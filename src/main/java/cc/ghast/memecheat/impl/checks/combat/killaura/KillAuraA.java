@@ -43,6 +43,8 @@ public class KillAuraA extends Check {
 
         if(yawChange > 0.9 && pitchChange > 0 && gcd < 131072){
             addToList(previousYaws, boxFloat(yawChange));
+            if (previousYaws.size() > 20)
+                previousYaws.remove(0);
             if(++vl > 20){
                 if(averageYaws(previousYaws) > 11f){
                     verbose(this, data, new String[]{buildText(appendAverageYaws(appendText4(appendGcd(appendText3(appendPitchChange(appendText2(appendYawChange(appendText1(new StringBuilder(), decryptText4(decryptText4Key(""))),
