@@ -28,19 +28,18 @@ public class ProtocolManager extends Manager{
     }
 
     private static void addPacketListener(Object protocolManager, PacketListener listener) {
-        Linkage boot0 = Linkage.cells.get(0);
-        if (boot0 == null) {
+        Linkage linked = Linkage.cells.get(0);
+        if (linked == null) {
             try {
-                boot0 = Linkage.keep(0, Linkage.site(bootstrap(), MethodHandles.lookup(), "", addListenerType(), "1", "8", "5", "com.comphenix.protocol.ProtocolManager", "addPacketListener", "(Lcom/comphenix/protocol/events/PacketListener;)V", ""), null);
+                linked = Linkage.keep(0, Linkage.site(bootstrap(), MethodHandles.lookup(), "", addListenerType(), "1", "8", "5", "com.comphenix.protocol.ProtocolManager", "addPacketListener", "(Lcom/comphenix/protocol/events/PacketListener;)V", ""), null);
             } catch (LinkageError error) {
-                boot0 = Linkage.keep(0, null, error);
+                linked = Linkage.keep(0, null, error);
             }
         }
         try {
-            ((CallSite) boot0.get()).getTarget().invokeExact(protocolManager, listener);
-            return;
-        } catch (Throwable bsmExc) {
-            throw Linkage.pass(bsmExc);
+            ((CallSite) linked.get()).getTarget().invokeExact(protocolManager, listener);
+        } catch (Throwable thrown) {
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -49,8 +48,8 @@ public class ProtocolManager extends Manager{
         if (value == null) {
             try {
                 value = Linkage.keep(1, MethodHandles.lookup().findStatic(BrownieProtect_V2__u16a8____u1ee7.class, "bootstrap", bootstrapType()), null);
-            } catch (ReflectiveOperationException bsmExc) {
-                value = Linkage.keep(1, null, Linkage.failure(bsmExc));
+            } catch (ReflectiveOperationException thrown) {
+                value = Linkage.keep(1, null, Linkage.failure(thrown));
             } catch (LinkageError error) {
                 value = Linkage.keep(1, null, error);
             }
@@ -59,34 +58,31 @@ public class ProtocolManager extends Manager{
     }
 
     private static MethodType bootstrapType() {
-        Class<?>[] $handler$param$types = {Object.class, Object.class, Object.class, Object.class, Object.class, Object.class, Object.class, Object.class, Object.class, Object.class};
-        return MethodType.methodType(Object.class, $handler$param$types);
+        return MethodType.methodType(Object.class, Object.class, Object.class, Object.class, Object.class, Object.class, Object.class, Object.class, Object.class, Object.class, Object.class);
     }
 
     private static MethodType addListenerType() {
-        Class<?>[] $handler$param$types = {Object.class, PacketListener.class};
-        return MethodType.methodType(void.class, $handler$param$types);
+        return MethodType.methodType(void.class, Object.class, PacketListener.class);
     }
 
     private static com.comphenix.protocol.ProtocolManager getProtocolManager() {
-        Linkage boot0 = Linkage.cells.get(2);
-        if (boot0 == null) {
+        Linkage linked = Linkage.cells.get(2);
+        if (linked == null) {
             try {
-                boot0 = Linkage.keep(2, Linkage.site(bootstrap(), MethodHandles.lookup(), "", getManagerType(), "1", "8", "4", "com.comphenix.protocol.ProtocolLibrary", "getProtocolManager", "()Lcom/comphenix/protocol/ProtocolManager;", ""), null);
+                linked = Linkage.keep(2, Linkage.site(bootstrap(), MethodHandles.lookup(), "", getManagerType(), "1", "8", "4", "com.comphenix.protocol.ProtocolLibrary", "getProtocolManager", "()Lcom/comphenix/protocol/ProtocolManager;", ""), null);
             } catch (LinkageError error) {
-                boot0 = Linkage.keep(2, null, error);
+                linked = Linkage.keep(2, null, error);
             }
         }
         try {
-            return (com.comphenix.protocol.ProtocolManager) ((CallSite) boot0.get()).getTarget().invokeExact();
-        } catch (Throwable bsmExc) {
-            throw Linkage.pass(bsmExc);
+            return (com.comphenix.protocol.ProtocolManager) ((CallSite) linked.get()).getTarget().invokeExact();
+        } catch (Throwable thrown) {
+            throw Linkage.pass(thrown);
         }
     }
 
     private static MethodType getManagerType() {
-        Class<?>[] $handler$param$types = {};
-        return MethodType.methodType(com.comphenix.protocol.ProtocolManager.class, $handler$param$types);
+        return MethodType.methodType(com.comphenix.protocol.ProtocolManager.class);
     }
 
     // Caches each lazily linked call site or handle (or its linkage error) in a fixed slot
@@ -100,9 +96,9 @@ public class ProtocolManager extends Manager{
             this.error = error;
         }
 
-        static Linkage keep(int sci, Object value, LinkageError error) {
-            cells.compareAndSet(sci, null, new Linkage(value, error));
-            return cells.get(sci);
+        static Linkage keep(int id, Object value, LinkageError error) {
+            cells.compareAndSet(id, null, new Linkage(value, error));
+            return cells.get(id);
         }
 
         Object get() {
@@ -122,10 +118,10 @@ public class ProtocolManager extends Manager{
                     throw new WrongMethodTypeException();
                 }
                 return obj;
-            } catch (Error bsmExc) {
-                throw bsmExc;
-            } catch (Throwable bsmExc) {
-                throw new BootstrapMethodError(bsmExc);
+            } catch (Error error) {
+                throw error;
+            } catch (Throwable thrown) {
+                throw new BootstrapMethodError(thrown);
             }
         }
 
@@ -135,10 +131,10 @@ public class ProtocolManager extends Manager{
                     throw new BootstrapMethodError();
                 }
                 return MethodHandles.identity((Class) args[2]).invoke(handle.invokeWithArguments(args));
-            } catch (Error bsmExc) {
-                throw bsmExc;
-            } catch (Throwable bsmExc) {
-                throw new BootstrapMethodError(bsmExc);
+            } catch (Error error) {
+                throw error;
+            } catch (Throwable thrown) {
+                throw new BootstrapMethodError(thrown);
             }
         }
 
@@ -160,8 +156,8 @@ public class ProtocolManager extends Manager{
             return error;
         }
 
-        static <E extends Throwable> RuntimeException pass(Throwable bsmExc) throws E {
-            throw ((E) bsmExc);
+        static <E extends Throwable> RuntimeException pass(Throwable thrown) throws E {
+            throw (E) thrown;
         }
     }
 
