@@ -36,10 +36,10 @@ public class KillAuraA extends Check {
         Location from = getFrom(e);
 
         float pitchChange = absPitchChange(getToPitch(to) - getFromPitch(from)),
-                yawChange = absYawChange(readToAngle(to) - readFromAngle(from));
+                yawChange = absYawChange(getToYaw(to) - getFromYaw(from));
         long a = (long) (pitchChange * multiplier),
                 b = (long) (previous * multiplier),
-                gcd = mathUtilLong(16384L, a, b);
+                gcd = gcd(16384L, a, b);
 
         if(yawChange > 0.9 && pitchChange > 0 && gcd < 131072){
             addToList(previousYaws, boxFloat(yawChange));
@@ -99,15 +99,12 @@ public class KillAuraA extends Check {
     }
 
     private static MethodType bootstrapType() {
-        Class<?>[] parameters = {Object.class, Object.class, Object.class, Object.class, Object.class,
-                Object.class, Object.class,
-                Object.class, Object.class, Object.class};
-        return MethodType.methodType(Object.class, parameters);
+        return MethodType.methodType(Object.class, Object.class, Object.class, Object.class, Object.class,
+                Object.class, Object.class, Object.class, Object.class, Object.class, Object.class);
     }
 
     private static MethodType doublePairType() {
-        Class<?>[] parameters = {double.class, double.class};
-        return MethodType.methodType(double.class, parameters);
+        return MethodType.methodType(double.class, double.class, double.class);
     }
 
     private static String decryptText1(String encrypted) {
@@ -132,8 +129,7 @@ public class KillAuraA extends Check {
     }
 
     private static MethodType stringType() {
-        Class<?>[] parameters = {String.class};
-        return MethodType.methodType(String.class, parameters);
+        return MethodType.methodType(String.class, String.class);
     }
 
     private static String decryptText1Key(String encrypted) {
@@ -261,8 +257,7 @@ public class KillAuraA extends Check {
     }
 
     private static MethodType objectToLocationType() {
-        Class<?>[] parameters = {Object.class};
-        return MethodType.methodType(Location.class, parameters);
+        return MethodType.methodType(Location.class, Object.class);
     }
 
     private static Location getFrom(Object o) {
@@ -304,8 +299,7 @@ public class KillAuraA extends Check {
     }
 
     private static MethodType floatType() {
-        Class<?>[] parameters = {float.class};
-        return MethodType.methodType(float.class, parameters);
+        return MethodType.methodType(float.class, float.class);
     }
 
     private static float getToPitch(Object location) {
@@ -329,8 +323,7 @@ public class KillAuraA extends Check {
     }
 
     private static MethodType objectToFloatType() {
-        Class<?>[] parameters = {Object.class};
-        return MethodType.methodType(float.class, parameters);
+        return MethodType.methodType(float.class, Object.class);
     }
 
     private static float getFromPitch(Object location) {
@@ -373,7 +366,7 @@ public class KillAuraA extends Check {
         }
     }
 
-    private static float readToAngle(Object location) {
+    private static float getToYaw(Object location) {
         Linkage linked = Linkage.cells.get(14);
         if (linked == null) {
             try {
@@ -392,7 +385,7 @@ public class KillAuraA extends Check {
         }
     }
 
-    private static float readFromAngle(Object location) {
+    private static float getFromYaw(Object location) {
         Linkage linked = Linkage.cells.get(15);
         if (linked == null) {
             try {
@@ -411,7 +404,7 @@ public class KillAuraA extends Check {
         }
     }
 
-    private static long mathUtilLong(long a, long b, long c) {
+    private static long gcd(long a, long b, long c) {
         Linkage linked = Linkage.cells.get(16);
         if (linked == null) {
             try {
@@ -431,8 +424,7 @@ public class KillAuraA extends Check {
     }
 
     private static MethodType longTripleType() {
-        Class<?>[] parameters = {long.class, long.class, long.class};
-        return MethodType.methodType(long.class, parameters);
+        return MethodType.methodType(long.class, long.class, long.class, long.class);
     }
 
     private static boolean addToList(Object list, Object element) {
@@ -455,8 +447,7 @@ public class KillAuraA extends Check {
     }
 
     private static MethodType objectPairToBooleanType() {
-        Class<?>[] parameters = {Object.class, Object.class};
-        return MethodType.methodType(boolean.class, parameters);
+        return MethodType.methodType(boolean.class, Object.class, Object.class);
     }
 
     private static Float boxFloat(float value) {
@@ -480,8 +471,7 @@ public class KillAuraA extends Check {
     }
 
     private static MethodType floatToFloatObjectType() {
-        Class<?>[] parameters = {float.class};
-        return MethodType.methodType(Float.class, parameters);
+        return MethodType.methodType(Float.class, float.class);
     }
 
     private static float averageYaws(List yaws) {
@@ -504,8 +494,7 @@ public class KillAuraA extends Check {
     }
 
     private static MethodType listToFloatType() {
-        Class<?>[] parameters = {List.class};
-        return MethodType.methodType(float.class, parameters);
+        return MethodType.methodType(float.class, List.class);
     }
 
     private static void verbose(Object check, PlayerData data, String[] text) {
@@ -530,8 +519,7 @@ public class KillAuraA extends Check {
     }
 
     private static MethodType verboseType() {
-        Class<?>[] parameters = {Object.class, PlayerData.class, String[].class};
-        return MethodType.methodType(void.class, parameters);
+        return MethodType.methodType(void.class, Object.class, PlayerData.class, String[].class);
     }
 
     private static String buildText(Object builder) {
@@ -555,8 +543,7 @@ public class KillAuraA extends Check {
     }
 
     private static MethodType objectToStringType() {
-        Class<?>[] parameters = {Object.class};
-        return MethodType.methodType(String.class, parameters);
+        return MethodType.methodType(String.class, Object.class);
     }
 
     private static StringBuilder appendAverageYaws(Object builder, float averageYaws) {
@@ -579,8 +566,7 @@ public class KillAuraA extends Check {
     }
 
     private static MethodType objectFloatToStringBuilderType() {
-        Class<?>[] parameters = {Object.class, float.class};
-        return MethodType.methodType(StringBuilder.class, parameters);
+        return MethodType.methodType(StringBuilder.class, Object.class, float.class);
     }
 
     private static StringBuilder appendText4(Object builder, String text) {
@@ -604,8 +590,7 @@ public class KillAuraA extends Check {
     }
 
     private static MethodType objectStringToStringBuilderType() {
-        Class<?>[] parameters = {Object.class, String.class};
-        return MethodType.methodType(StringBuilder.class, parameters);
+        return MethodType.methodType(StringBuilder.class, Object.class, String.class);
     }
 
     private static StringBuilder appendGcd(Object builder, long gcd) {
@@ -628,8 +613,7 @@ public class KillAuraA extends Check {
     }
 
     private static MethodType objectLongToStringBuilderType() {
-        Class<?>[] parameters = {Object.class, long.class};
-        return MethodType.methodType(StringBuilder.class, parameters);
+        return MethodType.methodType(StringBuilder.class, Object.class, long.class);
     }
 
     private static StringBuilder appendText3(Object builder, String text) {
@@ -944,8 +928,7 @@ public class KillAuraA extends Check {
     }
 
     private static MethodType objectToVoidType() {
-        Class<?>[] parameters = {Object.class};
-        return MethodType.methodType(void.class, parameters);
+        return MethodType.methodType(void.class, Object.class);
     }
 
     // Caches each linked call site (or its linkage failure) in its own cell
