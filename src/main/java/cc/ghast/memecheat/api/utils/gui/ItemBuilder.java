@@ -21,7 +21,7 @@ public class ItemBuilder {
     private static volatile CallSite decryptSite;
 
     public static ItemStack buildItem(Material material, String displayName, int amount, byte data, String... lore) {
-        ItemStack itemStack = new ItemStack(material, amount, (short) data);
+        ItemStack itemStack = new ItemStack(material, amount, data);
         ItemMeta meta = itemStack.getItemMeta();
         if (!displayName.equals(decrypt(decrypt("")))) {
             meta.setDisplayName(ChatColor.translateAlternateColorCodes('&', displayName));
@@ -36,7 +36,7 @@ public class ItemBuilder {
     }
 
     public static ItemStack buildItem(Material material, String displayName, int amount, byte data, List<String> list) {
-        ItemStack itemStack = new ItemStack(material, amount, (short) data);
+        ItemStack itemStack = new ItemStack(material, amount, data);
         ItemMeta meta = itemStack.getItemMeta();
         if (!displayName.equals(decrypt(decrypt("")))) {
             meta.setDisplayName(ChatColor.translateAlternateColorCodes('&', displayName));
